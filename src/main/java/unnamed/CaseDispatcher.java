@@ -55,18 +55,18 @@ public final class CaseDispatcher implements Function1 {
                 return true;
             }
             case 3: {
-                return ((CoroutineDispatcher.Key) null).a((CoroutineContext.Element) p0);
+                return (CoroutineContext.Element) p0 instanceof CoroutineDispatcher ? p0 : null;
             }
             case 4: {
                 Object data = p0;
                 // Arrays are keyed by applying case 4 to each element, so nested arrays recurse;
                 // any other value, null included, goes through String.valueOf.
-                String key = data instanceof Object[] ? ArraysKt.u((Object[]) data, new CaseDispatcher(4)) : String.valueOf(data);
+                String key = data instanceof Object[] ? ArraysKt.joinToString((Object[]) data, ", ", "", "", -1, "...", new CaseDispatcher(4)) : String.valueOf(data);
                 return key;
             }
             case 5: {
                 DebugProbesImpl.CoroutineOwner coroutineOwner = (DebugProbesImpl.CoroutineOwner) p0;
-                return DebugProbesImpl.b(coroutineOwner);
+                return coroutineOwner.info.getContext() == null || coroutineOwner.info.getContext().get(kotlinx.coroutines.Job.Key) == null || !coroutineOwner.info.getContext().get(kotlinx.coroutines.Job.Key).isCompleted();
             }
             case 6: {
                 CapabilityRegistry profile = (CapabilityRegistry) p0;
@@ -80,7 +80,7 @@ public final class CaseDispatcher implements Function1 {
                 return kotlin.Unit.INSTANCE;
             }
             case 7: {
-                return ((ExecutorCoroutineDispatcher.Key) null).a((CoroutineContext.Element) p0);
+                return (CoroutineContext.Element) p0 instanceof ExecutorCoroutineDispatcher ? p0 : null;
             }
             case 8: {
                 Throwable throwable = (Throwable) p0;
@@ -133,22 +133,22 @@ public final class CaseDispatcher implements Function1 {
                 return null;
             }
             case 11: {
-                return InstantKt.b((Character) p0);
+                return (Character) p0 == '-';
             }
             case 12: {
-                return InstantKt.e((Character) p0);
+                return (Character) p0 == ':';
             }
             case 13: {
-                return InstantKt.c((Character) p0);
+                return (Character) p0 == 'T' || (Character) p0 == 't';
             }
             case 14: {
-                return InstantKt.a((Character) p0);
+                return (Character) p0 == '-';
             }
             case 15: {
-                return InstantKt.f((Character) p0);
+                return (Character) p0 >= '0' && (Character) p0 <= '9';
             }
             case 16: {
-                return InstantKt.d((Character) p0);
+                return (Character) p0 == ':';
             }
             case 17: {
                 Throwable error = (Throwable) p0;

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class AudioStreamException extends Exception {
+    public AudioStreamException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface EventStreamHandler {
+    void onListen(Object arguments, EventOutput output);
+
+    void onCancel(Object arguments);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class GlException extends Exception {
+    public GlException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class PendingCapture {
+    public final int id;
+
+    public PendingCapture(int id) {
+        this.id = id;
+    }
+}

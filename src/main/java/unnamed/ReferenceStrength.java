@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum ReferenceStrength {
+    STRONG,
+    SOFT,
+    WEAK
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Names the logger that ResourceHolder writes to.
+ */
+public final class ServiceProbe {
+}
