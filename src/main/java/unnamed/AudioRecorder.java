@@ -19,6 +19,13 @@ public final class AudioRecorder {
     public int audioFormat;
     public double amplitude;
 
+    /** The real input, the silent stream and the format all come from the settings. */
+    public AudioRecorder(AudioSettingsBuilder.Settings settings) {
+        audioInput = new AudioRecordInput(settings);
+        silentStream = new SilentStream();
+        audioFormat = settings.audioFormat();
+    }
+
     public void requestNextBuffer() {
         bufferProvider.acquireBuffer(new MultiRoleHolder(9, bufferProvider, this));
     }
