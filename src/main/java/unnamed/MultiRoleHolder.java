@@ -347,7 +347,7 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
                         Object obj3 = list.get(1);
                         obj3.getClass();
                         String str2 = (String) obj3;
-                        String str3 = (String) list.get(2);
+                        String str3 = list.size() > 2 ? (String) list.get(2) : null;
 
                         ChannelError error = new ChannelError(str, str2, str3);
                         continuation.resumeWith(ResultKt.createFailure(error));
@@ -799,10 +799,11 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
                             if (executor != null && timestampNs - recorder.lastAmplitudeTimestamp >= 200L) {
                                 recorder.lastAmplitudeTimestamp = timestampNs;
                                 AudioCallback callback = recorder.callback;
-                                // Only format 2 is scanned, as 16-bit samples. For example, a peak
-                                // of 16384 gives an amplitude of about 0.5.
+                                // Only format 2 is scanned, as 16-bit samples, over the bytes just
+                                // read. For example, a peak of 16384 gives an amplitude of about 0.5.
                                 if (recorder.audioFormat == 2) {
                                     ShortBuffer samples = data.asShortBuffer();
+                                    samples.limit(size / 2);
                                     double peak = 0.0;
                                     while (samples.hasRemaining()) {
                                         peak = Math.max(peak, Math.abs(samples.get()));

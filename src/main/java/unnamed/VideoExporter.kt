@@ -349,14 +349,21 @@ class VideoExporter(private val context: Context) {
                     { reason: String -> completion.complete(ExportCancelled(reason)) },
                 )
                 mainHandler.post(progressRunnable)
-                transformer.start(composition, tempFile.path)
-                val outcome = completion.await()
-                // Removing the job stops the polling. Cancelling the scope then drops any progress
-                // emits still pending.
-                ExportJobs.jobs.remove(jobId)?.let { job ->
-                    job.handler.removeCallbacks(job.progressRunnable)
+                val outcome = try {
+                    transformer.start(composition, tempFile.path)
+                    completion.await()
+                } catch (e: Throwable) {
+                    // The caller was cancelled or start threw: stop the export and drop its temp file.
+                    ExportJobs.cancel(jobId, "cancelled")
+                    throw e
+                } finally {
+                    // Removing the job stops the polling. Cancelling the scope then drops any
+                    // progress emits still pending.
+                    ExportJobs.jobs.remove(jobId)?.let { job ->
+                        job.handler.removeCallbacks(job.progressRunnable)
+                    }
+                    scope.cancel()
                 }
-                scope.cancel()
                 return outcome to tempFile
             }
 

@@ -203,15 +203,18 @@ public class CameraAudioTest implements AudioInput, InputBufferProvider, AudioCa
         assertEquals(0, b.byteBuffer.getShort(0));
         assertEquals(List.of(0.0), log);
         rec.muted = false;
+        size = 2;
+        next.onSuccess(new InputBuffer(ByteBuffer.allocate(8).putShort(4, (short) 32767)));
+        assertEquals(0.5, (Double) log.get(1), 1e-3);
         size = 0;
         b = feed();
         assertTrue(b.finished.get());
         assertEquals(0, b.presentationTimeUs);
-        assertEquals(3, asks);
+        assertEquals(4, asks);
         InputBuffer done = new InputBuffer(ByteBuffer.allocate(8));
         done.cancel();
         assertThrows(IllegalStateException.class, () -> next.onSuccess(done));
-        assertEquals(3, asks);
+        assertEquals(4, asks);
     }
 
     @Test

@@ -86,6 +86,7 @@ public class MessagingTest {
         assertEquals(Unit.INSTANCE, reply(List.of()));
         assertEquals(Unit.INSTANCE, reply(List.of("x")));
         assertEquals("c|m|d", reply(Arrays.asList("c", "m", "d")));
+        assertEquals("c|m|null", reply(Arrays.asList("c", "m")));
         assertEquals("channel-error|Unable to establish connection on channel: 'chan'.|", reply("no list"));
     }
 

@@ -133,6 +133,25 @@ class VideoExporterTest {
     }
 
     @Test
+    fun cancelledCallerStopsTheExportAndItsPolling() {
+        val input = source("in.mp4", video(1920, 1080), audio())
+        val looper = shadowOf(Looper.getMainLooper())
+        val result = CoroutineScope(Dispatchers.Main).async {
+            VideoExporter(ctx).exportWithFallback("j", input, MediaProber(ctx).probe(input.path), CompressionOptions(), out) {}
+        }
+        while (ExportJobs.jobs["j"] == null) {
+            looper.idleFor(Duration.ofMillis(100))
+        }
+        val temp = ExportJobs.jobs["j"]!!.tempFile
+        result.cancel()
+        looper.idle()
+        assertTrue(result.isCancelled)
+        assertTrue(ExportJobs.jobs.isEmpty())
+        assertFalse(temp.exists())
+        assertEquals(Duration.ZERO, looper.nextScheduledTaskTime)
+    }
+
+    @Test
     fun deletedInputIsFileNotFound() {
         val input = source("in.mp4", video(1920, 1080), audio())
         val probe = MediaProber(ctx).probe(input.path)
