@@ -309,8 +309,8 @@ class VideoExporter(private val context: Context) {
                 val composition = Composition.Builder(EditedMediaItemSequence.Builder(item).build())
                     .setHdrMode(hdrMode)
                     .build()
-                val muxerFactory = jw0()
-                muxerFactory.a = false
+                val muxerFactory = FileMuxerFactory()
+                muxerFactory.append = false
                 val transformer = Transformer.Builder(context)
                     .setVideoMimeType(videoMimeType)
                     .setAudioMimeType(MimeTypes.AUDIO_AAC)

@@ -5,9 +5,9 @@ import java.io.FileOutputStream
 import java.io.OutputStream
 
 /** The project's muxer factory: it opens the file that an export writes. */
-class jw0 : Muxer.Factory {
+class FileMuxerFactory : Muxer.Factory {
     /** Whether an existing output file is appended to instead of replaced. */
-    var a = false
+    var append = false
 
-    override fun create(path: String): OutputStream = FileOutputStream(path, a)
+    override fun create(path: String): OutputStream = FileOutputStream(path, append)
 }
