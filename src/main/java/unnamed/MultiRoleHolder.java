@@ -7,7 +7,9 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioFormat;
 import android.media.MediaCodec;
+import android.media.MediaRecorder;
 import android.opengl.EGL14;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
@@ -293,9 +295,9 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
     }
 
     /**
-     * Builds type-8 audio settings from fixed values: source 5, format 2 and one channel. Rates
-     * are resolved from a preferred 44100 Hz and the Rational in secondary. The spec in primary is
-     * only null-checked.
+     * Builds type-8 audio settings from fixed values: the camcorder source, 16-bit PCM and one
+     * channel. Rates are resolved from a preferred 44100 Hz and the Rational in secondary. The spec
+     * in primary is only null-checked.
      */
     public Object get() {
         AudioSourceSpec audioSpec = (AudioSourceSpec) this.primary;
@@ -316,8 +318,8 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
         builder.encodeSampleRate = num;
         builder.channelCount = num;
         builder.audioFormat = num;
-        builder.audioSource = 5;
-        builder.audioFormat = 2;
+        builder.audioSource = MediaRecorder.AudioSource.CAMCORDER;
+        builder.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         builder.channelCount = 1;
         builder.captureSampleRate = captureRate;
         builder.encodeSampleRate = encodeRate;
@@ -674,14 +676,13 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
         // The base64 payload is decoded into raw bytes under "rawData", and its text form is
         // removed before dispatch.
         if (stringExtra != null) {
-            intent.putExtra("rawData", Base64.decode(stringExtra, 0));
+            intent.putExtra("rawData", Base64.decode(stringExtra, Base64.DEFAULT));
             intent.removeExtra("gcm.rawData64");
         }
         Context context = (Context) this.primary;
         TaskExecutor executor = (TaskExecutor) this.secondary;
         boolean mustBind = SdkCheck.isAtLeastO() && context.getApplicationInfo().targetSdkVersion >= 26;
-        // Intent.FLAG_RECEIVER_FOREGROUND
-        if ((intent.getFlags() & 0x10000000) != 0) {
+        if ((intent.getFlags() & Intent.FLAG_RECEIVER_FOREGROUND) != 0) {
             isForeground = true;
         }
         // On Android O and later with target SDK 26 or above, intents without the foreground flag
@@ -799,9 +800,9 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
                             if (executor != null && timestampNs - recorder.lastAmplitudeTimestamp >= 200L) {
                                 recorder.lastAmplitudeTimestamp = timestampNs;
                                 AudioCallback callback = recorder.callback;
-                                // Only format 2 is scanned, as 16-bit samples, over the bytes just
-                                // read. For example, a peak of 16384 gives an amplitude of about 0.5.
-                                if (recorder.audioFormat == 2) {
+                                // Only 16-bit PCM is scanned, over the bytes just read. For example,
+                                // a peak of 16384 gives an amplitude of about 0.5.
+                                if (recorder.audioFormat == AudioFormat.ENCODING_PCM_16BIT) {
                                     ShortBuffer samples = data.asShortBuffer();
                                     samples.limit(size / 2);
                                     double peak = 0.0;
@@ -845,7 +846,7 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
      * later calls.
      */
     public static PendingTask bindService(Context context, Intent service, boolean wakeUp) {
-        if (Log.isLoggable("FirebaseMessaging", 3)) {
+        if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d("FirebaseMessaging", "Binding to service");
         }
         ServiceBinder binder;

@@ -26,6 +26,7 @@ import androidx.media3.transformer.EditedMediaItem
 import androidx.media3.transformer.EditedMediaItemSequence
 import androidx.media3.transformer.Effects
 import androidx.media3.transformer.EncoderUtil
+import androidx.media3.transformer.ExportException
 import androidx.media3.transformer.ExportResult
 import androidx.media3.transformer.ProgressHolder
 import androidx.media3.transformer.Transformer
@@ -433,9 +434,9 @@ class VideoExporter(private val context: Context) {
                     } else {
                         when (code) {
                             5001, 6001,
-                            2000, 2001, 2002, 2003, 2004, 2006, 2007, 2008,
+                            ExportException.ERROR_CODE_IO_UNSPECIFIED, 2001, 2002, 2003, 2004, 2006, 2007, 2008,
                             7001, 7002, 7003 -> "io"
-                            2005 -> "fileNotFound"
+                            ExportException.ERROR_CODE_IO_FILE_NOT_FOUND -> "fileNotFound"
                             3001 -> "decoderUnavailable"
                             3002, 3003 -> "unsupportedInput"
                             4001, 4002, 4003 -> "encoderUnavailable"
@@ -500,12 +501,15 @@ class VideoExporter(private val context: Context) {
             tempFile.delete()
             withContext(Dispatchers.IO) { inputFile.copyTo(outputFile, overwrite = true) }
         }
-        // Conversion process 2 means transmuxed. Audio counts as passthrough when transmuxed (2)
-        // or absent (0).
-        val videoTransmuxed = exportResult.videoConversionProcess == 2
+        // Audio counts as passthrough when transmuxed or absent.
+        val videoTransmuxed = exportResult.videoConversionProcess == ExportResult.CONVERSION_PROCESS_TRANSMUXED
         val audioProcess = exportResult.audioConversionProcess
-        val passthrough = !keptOriginal && videoTransmuxed && (audioProcess == 2 || audioProcess == 0)
-        val audioReencoded = !keptOriginal && (audioProcess == 1 || audioProcess == 3 || forceAudioReencoded)
+        val passthrough = !keptOriginal && videoTransmuxed &&
+            (audioProcess == ExportResult.CONVERSION_PROCESS_TRANSMUXED || audioProcess == ExportResult.CONVERSION_PROCESS_NA)
+        val audioReencoded = !keptOriginal &&
+            (audioProcess == ExportResult.CONVERSION_PROCESS_TRANSCODED ||
+                audioProcess == ExportResult.CONVERSION_PROCESS_TRANSMUXED_AND_TRANSCODED ||
+                forceAudioReencoded)
         val colorInfo = exportResult.colorInfo
         val outputIsHdr = if (colorInfo != null) ColorInfo.isTransferHdr(colorInfo) else false
         // Tone-mapping is inferred from the output's colour info. No colour info is treated as

@@ -8,6 +8,7 @@ public final class ExportResult {
     public static final int CONVERSION_PROCESS_NA = 0;
     public static final int CONVERSION_PROCESS_TRANSCODED = 1;
     public static final int CONVERSION_PROCESS_TRANSMUXED = 2;
+    public static final int CONVERSION_PROCESS_TRANSMUXED_AND_TRANSCODED = 3;
 
     public final int videoConversionProcess;
     public final int audioConversionProcess;
