@@ -2,7 +2,6 @@ package unnamed;
 
 import android.util.Log;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -15,7 +14,6 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
-import kotlin.time.InstantKt;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
@@ -44,7 +42,7 @@ public final class CaseDispatcher implements Function1 {
         switch (this.caseId) {
             case 0: {
                 ResultHolder infoHolder = (ResultHolder) p0;
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ErrorSink messageSink = (ErrorSink) p0;
@@ -58,11 +56,9 @@ public final class CaseDispatcher implements Function1 {
                 return (CoroutineContext.Element) p0 instanceof CoroutineDispatcher ? p0 : null;
             }
             case 4: {
-                Object data = p0;
                 // Arrays are keyed by applying case 4 to each element, so nested arrays recurse;
                 // any other value, null included, goes through String.valueOf.
-                String key = data instanceof Object[] ? ArraysKt.joinToString((Object[]) data, ", ", "", "", -1, "...", new CaseDispatcher(4)) : String.valueOf(data);
-                return key;
+                return p0 instanceof Object[] ? ArraysKt.joinToString((Object[]) p0, ", ", "", "", -1, "...", new CaseDispatcher(4)) : String.valueOf(p0);
             }
             case 5: {
                 DebugProbesImpl.CoroutineOwner coroutineOwner = (DebugProbesImpl.CoroutineOwner) p0;
@@ -72,12 +68,12 @@ public final class CaseDispatcher implements Function1 {
                 CapabilityRegistry profile = (CapabilityRegistry) p0;
                 // Throws NullPointerException here if the registry is null, before anything is
                 // registered.
-                profile.getClass();
+                Objects.requireNonNull(profile);
                 // listOfNotNull drops the optional types that are null, so only the first three
                 // are always registered.
                 List videoMimes = CollectionsKt.listOfNotNull("video/avc", "video/mp4v-es", "video/3gpp", VideoMimeTypes.firstOptional, VideoMimeTypes.secondOptional, VideoMimeTypes.thirdOptional, VideoMimeTypes.fourthOptional);
                 profile.register(videoMimes, VideoMimeTypes.options());
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 7: {
                 return (CoroutineContext.Element) p0 instanceof ExecutorCoroutineDispatcher ? p0 : null;
@@ -87,12 +83,12 @@ public final class CaseDispatcher implements Function1 {
                 // The throwable is not inspected, so this logs on failure too, and only when the
                 // CXCP flag is on.
                 if (DebugFlags.isEnabled("CXCP")) Log.d("CXCP", "setTorchIfRequired: torch control completed");
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 9: {
                 Throwable throwable = (Throwable) p0;
                 if (DebugFlags.isEnabled("CXCP")) Log.d("CXCP", "setExternalFlashAeModeAsync: state3AControl.updateSignal completed");
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 10: {
                 ExpiryMap timeMap = (ExpiryMap) p0;
@@ -102,8 +98,8 @@ public final class CaseDispatcher implements Function1 {
                     if (!(e.getValue() instanceof Set)) {
                         continue;
                     }
-                    ExpiryKey key = (ExpiryKey) ((Map.Entry) e).getKey();
-                    Set timestamps = (Set) ((Map.Entry) e).getValue();
+                    ExpiryKey key = (ExpiryKey) e.getKey();
+                    Set timestamps = (Set) e.getValue();
                     String currentTimestamp = TimestampKeys.formatDate(System.currentTimeMillis());
                     // An entry survives only if its set holds today's formatted timestamp, and
                     // then it is cut down to that one value.
@@ -152,17 +148,16 @@ public final class CaseDispatcher implements Function1 {
             }
             case 17: {
                 Throwable error = (Throwable) p0;
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 18: {
                 Throwable error = (Throwable) p0;
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 19: {
                 // Formats one byte as two lowercase hex digits; negatives wrap, so 10 gives 0a and
                 // -1 gives ff.
-                Object[] args = {(byte) p0};
-                return String.format("%02x", Arrays.copyOf(args, args.length));
+                return String.format("%02x", (Byte) p0);
             }
             case 20: {
                 Void unused = (Void) p0;
@@ -170,19 +165,18 @@ public final class CaseDispatcher implements Function1 {
             }
             case 21: {
                 List childFolders = (List) p0;
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 22: {
                 Unit unit = (Unit) p0;
                 return true;
             }
             case 23: {
-                Object[] args = {(byte) p0};
-                return String.format("%02x", Arrays.copyOf(args, args.length));
+                return String.format("%02x", (Byte) p0);
             }
             case 24: {
                 ErrorSink messageSink = (ErrorSink) p0;
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 StateHolder store = (StateHolder) p0;

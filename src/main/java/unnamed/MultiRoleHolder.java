@@ -46,7 +46,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
@@ -119,7 +119,7 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
             DebugFlags.checkIndex(i, sparseBooleanArray.size());
             int key = sparseBooleanArray.keyAt(i);
             EventInfo eventInfo = (EventInfo) eventListeners.get(key);
-            eventInfo.getClass();
+            Objects.requireNonNull(eventInfo);
             sparseArray.append(key, eventInfo);
         }
         this.secondary = sparseArray;
@@ -131,9 +131,8 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
             // Type 26 keeps the application context instead of the one passed in. All other types
             // keep the given context with a new TaskExecutor, as processIntent expects.
             case 26:
-                UpstreamFactory upstreamFactory = new UpstreamFactory(2);
                 this.primary = context.getApplicationContext();
-                this.secondary = upstreamFactory;
+                this.secondary = new UpstreamFactory(2);
                 break;
             default:
                 this.primary = context;
@@ -159,7 +158,7 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
 
     public MultiRoleHolder(AudioSourceSpec audioSpec, Rational rational) {
         this.type = 8;
-        audioSpec.getClass();
+        Objects.requireNonNull(audioSpec);
         this.primary = audioSpec;
         this.secondary = rational;
     }
@@ -173,15 +172,15 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
 
     public MultiRoleHolder(SessionComponent component, ComponentSettings settings) {
         this.type = 14;
-        component.getClass();
+        Objects.requireNonNull(component);
         this.primary = component;
         this.secondary = settings;
     }
 
     public MultiRoleHolder(ManagerProvider managerProvider, CameraThreads cameraThreads) {
         this.type = 13;
-        managerProvider.getClass();
-        cameraThreads.getClass();
+        Objects.requireNonNull(managerProvider);
+        Objects.requireNonNull(cameraThreads);
         this.primary = managerProvider;
         this.secondary = cameraThreads;
     }
@@ -201,12 +200,8 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
                 this.secondary = new MultiRoleHolder(15);
                 break;
             case 17:
-                Set emptySet = SetsKt.emptySet();
-                Map emptyMap = MapsKt.emptyMap();
-                emptySet.getClass();
-                emptyMap.getClass();
-                this.primary = emptySet;
-                this.secondary = emptyMap;
+                this.primary = SetsKt.emptySet();
+                this.secondary = MapsKt.emptyMap();
                 break;
             case 29:
                 // Type 29 starts with EGL_NO_CONTEXT and an empty list of created contexts.
@@ -264,12 +259,11 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
         int modifiers = cls.getModifiers();
         if (Modifier.isInterface(modifiers)) {
             return "Interfaces can't be instantiated! Register an InstanceCreator or a TypeAdapter for this type. Interface name: "
-                    .concat(cls.getName());
+                    + cls.getName();
         }
         if (Modifier.isAbstract(modifiers)) {
             return "Abstract classes can't be instantiated! Adjust the R8 configuration or register an InstanceCreator or a TypeAdapter for this type. Class name: "
-                    + cls.getName() + "\nSee "
-                    + "https://github.com/google/gson/blob/main/Troubleshooting.md#".concat("r8-abstract-class");
+                    + cls.getName() + "\nSee https://github.com/google/gson/blob/main/Troubleshooting.md#r8-abstract-class";
         }
         return null;
     }
@@ -301,7 +295,7 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
      */
     public Object get() {
         AudioSourceSpec audioSpec = (AudioSourceSpec) this.primary;
-        audioSpec.getClass();
+        Objects.requireNonNull(audioSpec);
         DebugFlags.debug("AudioConfigUtil", "Using default AUDIO source: 5");
         DebugFlags.debug("AudioConfigUtil", "Using default AUDIO source format: 2");
         DebugFlags.debug("DefAudioResolver", "Using fallback AUDIO channel count: 1");
@@ -311,13 +305,6 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
         DebugFlags.debug("DefAudioResolver", "Using AUDIO sample rate resolved from AudioSpec: Capture sample rate: " + captureRate + "Hz. Encode sample rate: " + encodeRate + "Hz.");
         List formats = AudioFormatTable.ENTRIES;
         AudioSettingsBuilder builder = new AudioSettingsBuilder(0);
-        // Every -1 default is overwritten below before build.
-        Integer num = -1;
-        builder.audioSource = num;
-        builder.captureSampleRate = num;
-        builder.encodeSampleRate = num;
-        builder.channelCount = num;
-        builder.audioFormat = num;
         builder.audioSource = MediaRecorder.AudioSource.CAMCORDER;
         builder.audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         builder.channelCount = 1;
@@ -343,15 +330,10 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
                 if (obj instanceof List) {
                     List list = (List) obj;
                     if (list.size() > 1) {
-                        Object obj2 = list.get(0);
-                        obj2.getClass();
-                        String str = (String) obj2;
-                        Object obj3 = list.get(1);
-                        obj3.getClass();
-                        String str2 = (String) obj3;
-                        String str3 = list.size() > 2 ? (String) list.get(2) : null;
-
-                        ChannelError error = new ChannelError(str, str2, str3);
+                        String code = (String) Objects.requireNonNull(list.get(0));
+                        String message = (String) Objects.requireNonNull(list.get(1));
+                        String details = list.size() > 2 ? (String) list.get(2) : null;
+                        ChannelError error = new ChannelError(code, message, details);
                         continuation.resumeWith(ResultKt.createFailure(error));
                     } else {
                         continuation.resumeWith(Unit.INSTANCE);
@@ -605,21 +587,21 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
      * name is only null-checked. Every registered callback gets the same proxy from primary.
      */
     public void notifyClosed(String name) {
-        name.getClass();
+        Objects.requireNonNull(name);
         for (CameraCaptureSession.StateCallback callback : (List<CameraCaptureSession.StateCallback>) ((CallbackList) this.secondary).callbacks) {
             callback.onClosed((CaptureSessionProxy) this.primary);
         }
     }
 
     public void notifyConfigureFailed(String name) {
-        name.getClass();
+        Objects.requireNonNull(name);
         for (CameraCaptureSession.StateCallback callback : (List<CameraCaptureSession.StateCallback>) ((CallbackList) this.secondary).callbacks) {
             callback.onConfigureFailed((CaptureSessionProxy) this.primary);
         }
     }
 
     public void notifyConfigured(String name) {
-        name.getClass();
+        Objects.requireNonNull(name);
         for (CameraCaptureSession.StateCallback callback : (List<CameraCaptureSession.StateCallback>) ((CallbackList) this.secondary).callbacks) {
             callback.onConfigured((CaptureSessionProxy) this.primary);
         }
