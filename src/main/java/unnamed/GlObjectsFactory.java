@@ -11,7 +11,7 @@ public interface GlObjectsFactory {
 
     FramebufferInfo createFramebuffer(int texId, int width, int height) throws GlException;
 
-    EGLSurface createContext(EGLContext context, EGLDisplay display) throws GlException;
+    EGLSurface createFocusSurface(EGLContext context, EGLDisplay display) throws GlException;
 
     void releaseDisplay(EGLDisplay display) throws GlException;
 }

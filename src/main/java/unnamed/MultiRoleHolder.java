@@ -93,18 +93,18 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
     /**
      * The flag is ignored, and both fields stay null.
      */
-    public MultiRoleHolder(int i, boolean z) {
-        this.type = i;
+    public MultiRoleHolder(int type, boolean unused) {
+        this.type = type;
     }
 
     /**
-     * Note the order: obj goes to secondary and obj2 to primary, the reverse of the three-argument
+     * Note the order: secondary comes before primary, the reverse of the three-argument
      * constructor.
      */
-    public MultiRoleHolder(int i, Object obj, Object obj2, boolean z) {
-        this.type = i;
-        this.secondary = obj;
-        this.primary = obj2;
+    public MultiRoleHolder(int type, Object secondary, Object primary, boolean unused) {
+        this.type = type;
+        this.secondary = secondary;
+        this.primary = primary;
     }
 
     public MultiRoleHolder(FlagBits flagSet, SparseArray eventListeners) {
@@ -125,9 +125,9 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
         this.secondary = sparseArray;
     }
 
-    public MultiRoleHolder(Context context, int n) {
-        this.type = n;
-        switch (n) {
+    public MultiRoleHolder(Context context, int type) {
+        this.type = type;
+        switch (type) {
             // Type 26 keeps the application context instead of the one passed in. All other types
             // keep the given context with a new TaskExecutor, as processIntent expects.
             case 26:
@@ -141,10 +141,10 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
         }
     }
 
-    public MultiRoleHolder(int i, Object obj, Object obj2) {
-        this.type = i;
-        this.primary = obj;
-        this.secondary = obj2;
+    public MultiRoleHolder(int type, Object primary, Object secondary) {
+        this.type = type;
+        this.primary = primary;
+        this.secondary = secondary;
     }
 
     /**
@@ -185,9 +185,9 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
         this.secondary = cameraThreads;
     }
 
-    public MultiRoleHolder(int n) {
-        this.type = n;
-        switch (n) {
+    public MultiRoleHolder(int type) {
+        this.type = type;
+        switch (type) {
             case 15:
                 this.primary = new CaptureSessionProxy();
                 this.secondary = SyncHelpers.newState(CollectionsKt.emptyList());
@@ -269,8 +269,8 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
     }
 
     @Override
-    public EGLSurface createContext(EGLContext context, EGLDisplay eGLDisplay) throws GlException {
-        return GlHelper.createFocusSurface(context, eGLDisplay);
+    public EGLSurface createFocusSurface(EGLContext context, EGLDisplay display) throws GlException {
+        return GlHelper.createFocusSurface(context, display);
     }
 
     @Override
@@ -284,8 +284,8 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
     /**
      * Keys that were never set read as false.
      */
-    public boolean isFlagSet(int i) {
-        return ((FlagBits) this.primary).flags.get(i);
+    public boolean isFlagSet(int key) {
+        return ((FlagBits) this.primary).flags.get(key);
     }
 
     /**
@@ -314,12 +314,12 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
     }
 
     @Override
-    public void replyWith(Object obj) {
+    public void replyWith(Object reply) {
         switch (this.type) {
             // This holder's secondary is the holder that received the message. Its ChannelSupport
             // supplies the codec for the answer.
             case 10 -> {
-                ((ByteReply) this.primary).send(((MessageCoder) ((ChannelSupport) ((MultiRoleHolder) this.secondary).secondary).codec).encodeMessage(obj));
+                ((ByteReply) this.primary).send(((MessageCoder) ((ChannelSupport) ((MultiRoleHolder) this.secondary).secondary).codec).encodeMessage(reply));
                 return;
             }
             default -> {
@@ -327,8 +327,8 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
                 // A list of two or more entries is an error reply laid out as code, message,
                 // details. Code and message must be non-null strings, and details may be null. An
                 // empty or one-entry list completes with Unit.
-                if (obj instanceof List) {
-                    List list = (List) obj;
+                if (reply instanceof List) {
+                    List list = (List) reply;
                     if (list.size() > 1) {
                         String code = (String) Objects.requireNonNull(list.get(0));
                         String message = (String) Objects.requireNonNull(list.get(1));
@@ -350,16 +350,16 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
     }
 
     @Override
-    public void releaseDisplay(EGLDisplay eGLDisplay) throws GlException {
-        ArrayList arrayList = (ArrayList) this.secondary;
+    public void releaseDisplay(EGLDisplay display) throws GlException {
+        ArrayList contexts = (ArrayList) this.secondary;
         // Every context made through createEglContext is destroyed before the thread is released
         // and the display terminated.
-        for (int i = 0; i < arrayList.size(); i++) {
-            GlHelper.destroyContext((EGLContext) arrayList.get(i), eGLDisplay);
+        for (int i = 0; i < contexts.size(); i++) {
+            GlHelper.destroyContext((EGLContext) contexts.get(i), display);
         }
         EGL14.eglReleaseThread();
         GlHelper.checkEglError("Error releasing thread");
-        EGL14.eglTerminate(eGLDisplay);
+        EGL14.eglTerminate(display);
         GlHelper.checkEglError("Error terminating display");
     }
 
@@ -393,9 +393,9 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
             CollectionCreator.fail(TextFormat.appendNumber(colorTransfer, "Unsupported color transfer: "));
             return null;
         }
-        EGLSurface eglCreateWindowSurface = EGL14.eglCreateWindowSurface(display, GlHelper.chooseConfig(display, configList), nativeWindow, attribList, 0);
+        EGLSurface surface = EGL14.eglCreateWindowSurface(display, GlHelper.chooseConfig(display, configList), nativeWindow, attribList, 0);
         GlHelper.checkEglError("Error creating a new EGL surface");
-        return eglCreateWindowSurface;
+        return surface;
     }
 
     /**
@@ -517,10 +517,10 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
     }
 
     @Override
-    public EGLContext createEglContext(EGLDisplay eGLDisplay, int i, int[] iArr) throws GlException {
+    public EGLContext createEglContext(EGLDisplay display, int version, int[] configAttributes) throws GlException {
         // Each context is recorded in secondary so releaseDisplay can destroy it. Primary is
         // passed as the first argument, which is EGL_NO_CONTEXT for type-29 holders.
-        EGLContext context = GlHelper.createContext((EGLContext) this.primary, eGLDisplay, i, iArr);
+        EGLContext context = GlHelper.createContext((EGLContext) this.primary, display, version, configAttributes);
         ((ArrayList) this.secondary).add(context);
         return context;
     }
@@ -653,12 +653,12 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
     }
 
     public PendingTask processIntent(Intent intent) {
-        String stringExtra = intent.getStringExtra("gcm.rawData64");
+        String rawData64 = intent.getStringExtra("gcm.rawData64");
         boolean isForeground = false;
         // The base64 payload is decoded into raw bytes under "rawData", and its text form is
         // removed before dispatch.
-        if (stringExtra != null) {
-            intent.putExtra("rawData", Base64.decode(stringExtra, Base64.DEFAULT));
+        if (rawData64 != null) {
+            intent.putExtra("rawData", Base64.decode(rawData64, Base64.DEFAULT));
             intent.removeExtra("gcm.rawData64");
         }
         Context context = (Context) this.primary;
@@ -677,7 +677,7 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
     }
 
     @Override
-    public void onFailure(Throwable th) {
+    public void onFailure(Throwable throwable) {
         switch (this.type) {
             case 9 -> {
                 AudioRecorder recorder = (AudioRecorder) this.secondary;
@@ -688,13 +688,13 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
                 DebugFlags.debug("AudioSource", "Unable to get input buffer, the BufferProvider could be transitioning to INACTIVE state.");
                 // IllegalStateException is taken as the provider changing state and is not passed
                 // to the callback.
-                if (th instanceof IllegalStateException) {
+                if (throwable instanceof IllegalStateException) {
                     return;
                 }
                 Executor executor = recorder.callbackExecutor;
                 AudioCallback callback = recorder.callback;
                 if (executor != null && callback != null) {
-                    executor.execute(new NotifyTask(7, callback, th));
+                    executor.execute(new NotifyTask(7, callback, throwable));
                 }
             }
             default -> {
@@ -847,9 +847,9 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
                     SyncHelpers.ensureWakeLock(context);
                     // The wakeful marker is read before it is set, so an intent already marked
                     // does not acquire the wake lock a second time.
-                    boolean booleanExtra = service.getBooleanExtra("com.google.firebase.iid.WakeLockHolder.wakefulintent", false);
+                    boolean alreadyWakeful = service.getBooleanExtra("com.google.firebase.iid.WakeLockHolder.wakefulintent", false);
                     service.putExtra("com.google.firebase.iid.WakeLockHolder.wakefulintent", true);
-                    if (!booleanExtra) {
+                    if (!alreadyWakeful) {
                         SyncHelpers.wakeLock.acquire();
                     }
                     binder.send(service).addListener(new IntentListener(19, service));
@@ -873,18 +873,18 @@ public class MultiRoleHolder implements EventStreamHandler, ValueSupplier, Resul
     }
 
     @Override
-    public void onListen(Object obj, EventOutput eventOutput) {
+    public void onListen(Object arguments, EventOutput eventOutput) {
         // Events queued in primary before a listener attached are replayed in order. The queue is
         // then cleared and the output kept for later events.
-        ArrayList arrayList = (ArrayList) this.primary;
-        int size = arrayList.size();
+        ArrayList queue = (ArrayList) this.primary;
+        int size = queue.size();
         int i = 0;
         while (i < size) {
-            Object next = arrayList.get(i);
+            Object next = queue.get(i);
             i++;
             ((BufferedEventOutput) eventOutput).success((Map) next);
         }
-        arrayList.clear();
+        queue.clear();
         this.secondary = (BufferedEventOutput) eventOutput;
     }
 

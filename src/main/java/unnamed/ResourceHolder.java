@@ -20,14 +20,13 @@ public final class ResourceHolder {
     public final DelayPolicy secondaryDelayPolicy;
 
     /**
-     * Stores each dependency as given with no null checks; delayPolicy2 becomes
-     * secondaryDelayPolicy.
+     * Stores each dependency as given, with no null checks.
      */
-    public ResourceHolder(Executor executor, TaskSource taskSource, ResourceStore resourceStore, DelayPolicy delayPolicy, DelayPolicy delayPolicy2) {
+    public ResourceHolder(Executor executor, TaskSource taskSource, ResourceStore resourceStore, DelayPolicy delayPolicy, DelayPolicy secondaryDelayPolicy) {
         this.executor = executor;
         this.taskSource = taskSource;
         this.resourceStore = resourceStore;
         this.delayPolicy = delayPolicy;
-        this.secondaryDelayPolicy = delayPolicy2;
+        this.secondaryDelayPolicy = secondaryDelayPolicy;
     }
 }

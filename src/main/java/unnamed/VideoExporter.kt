@@ -165,7 +165,7 @@ class VideoExporter(private val context: Context) {
             }
         }
         val hdrDecodeSupported = probeHdrSupport(inputFile, probe.isHdr, keepHdr)
-        val hdrProfiles = chooseCodec(
+        val codecChoice = chooseCodec(
             requestedHevc,
             hevcDeviceSupported,
             keepHdr,
@@ -173,9 +173,9 @@ class VideoExporter(private val context: Context) {
             hdrDecodeSupported,
         )
 
-        val useHevc = hdrProfiles.useHevc
+        val useHevc = codecChoice.useHevc
         val outputMime = if (useHevc) MediaFormat.MIMETYPE_VIDEO_HEVC else MediaFormat.MIMETYPE_VIDEO_AVC
-        val codecFallback = hdrProfiles.codecFallback
+        val codecFallback = codecChoice.codecFallback
 
         if (!encodingParams.isLikelyLarger) {
             val targetVideoBitrate = encodingParams.targetVideoBitrate
@@ -255,17 +255,17 @@ class VideoExporter(private val context: Context) {
                 emptyList()
             }
 
-            val staticMediaItem = MediaItem.Builder()
-            staticMediaItem.setUri(Uri.fromFile(inputFile))
+            val mediaItemBuilder = MediaItem.Builder()
+            mediaItemBuilder.setUri(Uri.fromFile(inputFile))
             val trimStartMs = options.trimStartMs
             if (trimStartMs != null || trimEndMs != null) {
                 val clippingConfig = MediaItem.ClippingConfiguration.Builder()
                     .setStartPositionMs(trimStartMs ?: 0L)
                     .setEndPositionMs(trimEndMs ?: probe.durationMs)
                     .build()
-                staticMediaItem.setClippingConfiguration(clippingConfig)
+                mediaItemBuilder.setClippingConfiguration(clippingConfig)
             }
-            val targetMediaItem = staticMediaItem.build()
+            val targetMediaItem = mediaItemBuilder.build()
 
             val editedItem = EditedMediaItem.Builder(targetMediaItem)
                 .setRemoveAudio(audioMode == AudioMode.STRIP)

@@ -79,7 +79,7 @@ public class GlAndCreatorsTest {
         EGLDisplay d = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         EGLContext a = h.createEglContext(d, 2, GlHelper.CONFIG_8888);
         EGLContext b = h.createEglContext(d, 3, GlHelper.CONFIG_1010102);
-        assertNotNull(h.createContext(a, d));
+        assertNotNull(h.createFocusSurface(a, d));
         FramebufferInfo f = h.createFramebuffer(7, 4, 5);
         h.releaseDisplay(d);
         assertEquals(List.of(a, "bind" + f.framebufferId, "tex7true", a, b, "end"), calls);
